@@ -1,0 +1,82 @@
+package be.solbetix.timeapp.Fragments;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.DialogFragment;
+
+import be.solbetix.timeapp.Enum.Day;
+import be.solbetix.timeapp.MainActivity;
+import be.solbetix.timeapp.Models.TimePickerResult;
+import be.solbetix.timeapp.R;
+
+/**
+ * This dialog passes the chosen time to whatever fragment MainActivity currently shows, not to the
+ * fragment that opened it.
+ */
+public class TimePickerFragment extends DialogFragment {
+
+    private int hour;
+    private int minute;
+    private boolean startPauze;
+    private Day dayOfTheWeek;
+
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public void setMinute(int minute) {
+        this.minute = minute;
+    }
+
+    public void setStartPauze(boolean startPauze) {
+        this.startPauze = startPauze;
+    }
+
+    public void setDayOfTheWeek(Day dayOfTheWeek) {
+        this.dayOfTheWeek = dayOfTheWeek;
+    }
+
+    /**
+     * The host must be a MainActivity. i is the hour of day (0-23) and i1 is the minute.
+     */
+    private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
+        @Override
+        public void onTimeSet(TimePicker timePicker, int i, int i1) {
+            //Pass the chosen time to the current fragment
+            ((MainActivity) getActivity()).executeOnCurrentFragment(new TimePickerResult(i, i1));
+        }
+    };
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The picker opens at hour:minute, which is 00:00 unless the setters were called. The 12
+        // or 24 hour display follows the device setting.
+        final TimePickerDialog dialog = new TimePickerDialog(getActivity(),
+                R.style.TimePickerTheme, timeSetListener, hour, minute,
+                DateFormat.is24HourFormat(getActivity()));
+
+        View title = getActivity().getLayoutInflater().inflate(R.layout.timepicker_custom_title, null);
+        TextView titleText = (TextView) title.findViewById(R.id.timepicker_custom_title_textview_title);
+        TextView textDay = (TextView) title.findViewById(R.id.timepicker_custom_title_textview_day);
+
+        if (startPauze) {
+            titleText.setText(getString(R.string.settings_startpauze_timepicker_title));
+        } else {
+            titleText.setText(getString(R.string.settings_endpauze_timepicker_title));
+        }
+
+        // dayOfTheWeek must be set before showing, because it is dereferenced here.
+        textDay.setText(dayOfTheWeek.toString());
+
+        dialog.setCustomTitle(title);
+
+        return dialog;
+    }
+
+}

@@ -1,0 +1,16 @@
+package be.solbetix.timeapp.Interfaces;
+
+import be.solbetix.timeapp.Enum.FragmentSelection;
+
+/**
+ * Actions the hosting activity offers: switching fragments, showing or hiding the toolbar and
+ * opening an update.
+ */
+public interface ActivityInterface {
+    void changeFragment(FragmentSelection fragment, int UurregistratieId);
+    void changeFragment(FragmentSelection fragment, String receiverData);
+    void executeOnCurrentFragment(Object object);
+    void showToolbar();
+    void hideToolbar();
+    void openNewVersion(String UpdateURL);
+}
