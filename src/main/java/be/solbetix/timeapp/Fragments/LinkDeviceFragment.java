@@ -2,9 +2,11 @@ package be.solbetix.timeapp.Fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -175,6 +177,24 @@ public class LinkDeviceFragment extends CustomFragment {
         LogUtils.debug("Link device Fragment execute from Main");
     }
 
+    /**
+     * Enter in the text field hands its text to codeScanned, so a typed code or a keyboard-wedge
+     * scanner links the device.
+     */
     private void initWithTextInput(View v) {
+        final EditText scanInput = v.findViewById(R.id.scan_textinput);
+        if(scanInput != null) {
+            scanInput.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View view, int keyCode, KeyEvent event) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                        codeScanned(scanInput.getText().toString());
+                        scanInput.setText("");
+                        return true;
+                    }
+                    return false;
+                }
+            });
+        }
     }
 }

@@ -470,6 +470,15 @@ public class OverzichtFragmentV2 extends CustomFragment {
         detectRefreshHandler.postDelayed(detectRefreshRunnable, 60*1000);
     }
 
+    /**
+     * Stops the refresh timer, so a screen that is gone no longer syncs.
+     */
+    @Override
+    public void onDestroyView() {
+        detectRefreshHandler.removeCallbacks(detectRefreshRunnable);
+        super.onDestroyView();
+    }
+
     private void initWithTextInput(View view){
         beepManager = new BeepManager(getActivity());
         scanInput = view.findViewById(R.id.scan_textinput);

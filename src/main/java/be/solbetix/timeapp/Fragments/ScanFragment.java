@@ -272,6 +272,20 @@ public class ScanFragment extends CustomFragment {
 
         iedereen.setBackground(ContextCompat.getDrawable(context, activity.getFontAwesomeScanBackground()));
 
+        // Enter in the text field processes its text as a scan with this screen's selection.
+        final EditText input = root.findViewById(R.id.scan_textinput);
+        input.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+                    parseData(input.getText().toString(), false);
+                    input.setText("");
+                    return true;
+                }
+                return false;
+            }
+        });
+
         //Auto Focus
         handlerAutoFocus = new Handler();
         handlerAutoFocus.postDelayed(new Runnable() {
