@@ -209,6 +209,8 @@ function putUurregistratie(personKey, body) {
 function putGpsLocatie(id, body) {
   requireLinked(body.ClientID);
   lastGpsReport.set(body.ClientID, { ...body, GpsLocatieUurregistratieID: id });
+  // The report is logged, so a test can see which position the server now holds.
+  console.log(`GPS ${body.ClientID} ${body.Latitude},${body.Longitude} accuracy ${body.Accuracy} battery ${body.BatteryPercentage} activiteit ${id}`);
   const refresh = refreshRequired.delete(body.ClientID);
   return { StatusCode: 0, RefreshRequired: refresh };
 }
