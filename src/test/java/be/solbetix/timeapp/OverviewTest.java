@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import be.solbetix.timeapp.Fragments.OverzichtFragmentV2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +30,8 @@ public class OverviewTest extends AppTestBase {
         serverPut(client, "2", 3);
 
         MainActivity activity = startApp();
-        waitFor("the list of open registrations", () -> rows(activity).size() == 3);
+        waitFor("the list of open registrations, synced", () -> rows(activity).size() == 3
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(List.of("Id|Naam|Status", "1|Jan Peeters|BEZIG", "2|An Janssens|PAUZE"), rows(activity));
         assertEquals("Oogsten aardbeien", ((TextView) activity.findViewById(R.id.main_toolbar_title)).getText().toString());
 

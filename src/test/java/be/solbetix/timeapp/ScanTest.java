@@ -344,6 +344,7 @@ public class ScanTest extends AppTestBase {
     /** Types a code in the current screen's text field and presses Enter, as a keyboard-wedge scanner does. */
     private static void type(MainActivity activity, String code) {
         EditText input = screen(activity).getView().findViewById(R.id.scan_textinput);
+        assertEquals(View.VISIBLE, input.getVisibility());
         input.setText(code);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
