@@ -76,6 +76,8 @@ public class LocationTrackerV2 extends Service {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             gpsListener = new CustomerLocationListener(locationManager, LocationManager.GPS_PROVIDER);
             networkListener = new CustomerLocationListener(locationManager, LocationManager.NETWORK_PROVIDER);
+            gpsListener.startLocationListener();
+            networkListener.startLocationListener();
             handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(timer, TIMER_INTERVAL_MS);
             StaticVariables.LocationTrackingActive = true;
@@ -117,7 +119,7 @@ public class LocationTrackerV2 extends Service {
     }
 
     private void tick() {
-        // The listeners register only once location is allowed, which MainActivity sets later.
+        // The listeners register only once location is allowed, which MainActivity may set later.
         gpsListener.startLocationListener();
         networkListener.startLocationListener();
         GeneralHelper helper = new GeneralHelper(this);
