@@ -62,7 +62,6 @@ public class LocationTrackerTest extends AppTestBase {
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shadowOf(service.get()).getLastForegroundNotification().getChannelId()));
 
-        tick(); // the listeners start
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
