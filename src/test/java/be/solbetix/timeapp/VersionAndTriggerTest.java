@@ -1,0 +1,116 @@
+package be.solbetix.timeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import be.solbetix.timeapp.Enum.UurregistratieAppPutType;
+import be.solbetix.timeapp.Fragments.ErrorFragment;
+import be.solbetix.timeapp.Fragments.OverzichtFragmentV2;
+import be.solbetix.timeapp.Fragments.ScanFragment;
+import be.solbetix.timeapp.Models.Activiteit.Activiteit;
+import be.solbetix.timeapp.Static.GeneralHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Issue 4, jobs 7 and 8: the version check at start and the external URL trigger. */
+public class VersionAndTriggerTest extends AppTestBase {
+
+    /** The scan screen's beep (zxing BeepManager) needs media info under Robolectric. */
+    @Before
+    public void letTheBeepPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Replaces the base's stand-in by one whose newest and lowest accepted versions are given, links and starts the app. */
+    private MainActivity startWithVersions(int newest, int lowestAccepted) throws IOException {
+        Path data = Files.createTempFile("data", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, Files.readString(new File("stubs/data.json").toPath())
+                .replace("\"NewestVersionCode\": 47", "\"NewestVersionCode\": " + newest)
+                .replace("\"LowestAcceptedVersionCode\": 40", "\"LowestAcceptedVersionCode\": " + lowestAccepted));
+        standIn.close();
+        standIn = new StandIn(data.toString());
+        link("link-secret-1");
+        MainActivity activity = startApp();
+        waitFor("the update screen", () -> activity.getCurrentFragment() != null && screen(activity) instanceof ErrorFragment);
+        return activity;
+    }
+
+    @Test
+    public void newerVersionShowsTheUpdateScreenWhoseButtonsOpenTheUrlOrReturn() throws IOException {
+        MainActivity activity = startWithVersions(50, 40);
+        View view = screen(activity).getView();
+        view.findViewById(R.id.error_version_number_fontawesomebutton_update).performClick();
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertEquals("http://localhost/timeapp/timeapp-47.apk", update.getDataString());
+
+        View cancel = view.findViewById(R.id.error_version_number_textview_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        waitFor("the overview", () -> screen(activity) instanceof OverzichtFragmentV2);
+    }
+
+    @Test
+    public void belowTheLowestAcceptedVersionTheUpdateScreenCannotBeLeft() throws IOException {
+        MainActivity activity = startWithVersions(50, 48);
+        assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.error_version_number_textview_cancel).getVisibility());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen(activity) instanceof ErrorFragment);
+        assertTrue(!activity.isFinishing());
+    }
+
+    /** From the overview, starts one person through the start button and the scan screen's text input. */
+    private void startPerson(MainActivity activity, int startButton, String code) {
+        waitFor("the overview", () -> screen(activity) instanceof OverzichtFragmentV2 && screen(activity).getView().findViewById(startButton) != null);
+        screen(activity).getView().findViewById(startButton).performClick();
+        assertTrue(screen(activity) instanceof ScanFragment);
+        EditText input = screen(activity).getView().findViewById(R.id.scan_textinput);
+        input.setText(code);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        String name = code.split(";;;;;")[1];
+        waitFor("the start of " + name, () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(name + " " + activity.getString(R.string.dialog_has_started)));
+    }
+
+    @Test
+    public void successfulStartPingsTheExternalUrlOnceOnlyWhenTheStartTriggerIsOn() throws IOException, InterruptedException {
+        link("link-secret-1");
+        GeneralHelper helper = new GeneralHelper(app);
+        helper.setScanMethod(2);
+        Activiteit activiteit = new Activiteit();
+        activiteit.setActiviteitID(101);
+        activiteit.setActiviteitName("Oogsten aardbeien");
+        activiteit.setActiviteitModuleID(1);
+        helper.setLastActiviteit(activiteit);
+        helper.setExternalUrl("http://127.0.0.1:" + standIn.port() + "/trigger?x=1");
+        helper.setTriggerUrlActivated(true, UurregistratieAppPutType.START);
+
+        MainActivity activity = startApp();
+        startPerson(activity, R.id.start_fontawesometextview_start, "1;;;;;Jan Peeters");
+        waitFor("the ping", () -> !standIn.logLines("PING").isEmpty());
+        assertTrue(standIn.get("/api/UurregistratieApp/" + new Authentication(app).getClientId()).contains("\"PersoneelID\":1,"));
+
+        // Trigger off in the settings: back on the (new) overview, the next start pings nothing.
+        helper.setTriggerUrlActivated(false, UurregistratieAppPutType.START);
+        activity.findViewById(R.id.main_toolbar_left).performClick();
+        startPerson(activity, R.id.overzicht_fontawesometextview_start, "2;;;;;An Janssens");
+        Thread.sleep(500);
+        assertEquals(java.util.List.of("PING /trigger?x=1"), standIn.logLines("PING"));
+    }
+}
