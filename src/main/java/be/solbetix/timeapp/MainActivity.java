@@ -287,7 +287,8 @@ public class MainActivity extends CustomAppCompatActivity {
     }
 
     /**
-     * Removes the top screen and shows the one below it again, with its toolbar.
+     * Removes the top screen and shows the one below it again, with its toolbar. An overview under
+     * the settings is made afresh, as it reads its settings (URL trigger, mode...) when it is made.
      */
     private void popScreen() {
         FragmentStore top = fragmentStack.remove(fragmentStack.size() - 1);
@@ -297,7 +298,9 @@ public class MainActivity extends CustomAppCompatActivity {
                 .show(below.getCurrentFragment())
                 .commitNowAllowingStateLoss();
         applyToolbar(below);
-        if (below.getCurrentFragment() instanceof OverzichtFragmentV2)
+        if (top.getCurrentFragment() instanceof SettingsFragment && below.getCurrentFragment() instanceof OverzichtFragmentV2)
+            changeFragment(FragmentSelection.OVERZICHT, R.string.title_default, true);
+        else if (below.getCurrentFragment() instanceof OverzichtFragmentV2)
             ((OverzichtFragmentV2) below.getCurrentFragment()).generateTable(true);
     }
 
