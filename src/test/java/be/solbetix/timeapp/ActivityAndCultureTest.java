@@ -38,7 +38,8 @@ public class ActivityAndCultureTest extends AppTestBase {
         standIn.put("/api/UurregistratieApp/1", "{\"ClientID\":\"" + clientId + "\",\"ActiviteitID\":101,\"Type\":1}");
         MainActivity activity = startApp();
         waitFor("the overview list", () -> activity.getCurrentFragment() != null && screen(activity) instanceof OverzichtFragmentV2
-                && screen(activity).getView().findViewById(R.id.overzicht_listview_container) != null);
+                && screen(activity).getView().findViewById(R.id.overzicht_listview_container) != null
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing()); // its own sync is done
         return activity;
     }
 
@@ -164,6 +165,9 @@ public class ActivityAndCultureTest extends AppTestBase {
         // "No culture" clears it.
         selector.performClick();
         AlertDialog second = listDialog(cultures);
+        ListView rowsShown = second.getListView();
+        TextView picked = (TextView) rowsShown.getAdapter().getView(1, null, rowsShown);
+        assertEquals(app.getColor(R.color.listitem_textcolor_white), picked.getCurrentTextColor());
         shadowOf(second).clickOnItem(0);
         waitFor("the cleared culture", () -> standIn.logLines("PUT /api/UurregistratieApp/-3 200").size() == 2);
         assertEquals(app.getString(R.string.culture_selection), selector.getText().toString());

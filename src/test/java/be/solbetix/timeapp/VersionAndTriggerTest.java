@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import be.solbetix.timeapp.Enum.UurregistratieAppPutType;
 import be.solbetix.timeapp.Fragments.ErrorFragment;
 import be.solbetix.timeapp.Fragments.OverzichtFragmentV2;
 import be.solbetix.timeapp.Fragments.ScanFragment;
+import be.solbetix.timeapp.Fragments.SettingsFragment;
 import be.solbetix.timeapp.Models.Activiteit.Activiteit;
 import be.solbetix.timeapp.Static.GeneralHelper;
 
@@ -71,7 +74,7 @@ public class VersionAndTriggerTest extends AppTestBase {
         assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.error_version_number_textview_cancel).getVisibility());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(activity) instanceof ErrorFragment);
         assertTrue(!activity.isFinishing());
     }
@@ -88,6 +91,18 @@ public class VersionAndTriggerTest extends AppTestBase {
         waitFor("the start of " + name, () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(name + " " + activity.getString(R.string.dialog_has_started)));
     }
 
+    /** Opens the settings from the overview's toolbar, sets the external URL and the start trigger there, and goes back. */
+    private void setStartTrigger(MainActivity activity, String url, boolean on) {
+        waitFor("the overview", () -> screen(activity) instanceof OverzichtFragmentV2);
+        activity.findViewById(R.id.main_toolbar_left).performClick();
+        View settings = screen(activity).getView();
+        assertTrue(screen(activity) instanceof SettingsFragment);
+        ((EditText) settings.findViewById(R.id.settings_edittext_externalUrl)).setText(url);
+        ((Spinner) settings.findViewById(R.id.settings_spinner_triggerExternalUrl_start)).setSelection(on ? 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.main_toolbar_left).performClick();
+    }
+
     @Test
     public void successfulStartPingsTheExternalUrlOnceOnlyWhenTheStartTriggerIsOn() throws IOException, InterruptedException {
         link("link-secret-1");
@@ -98,17 +113,18 @@ public class VersionAndTriggerTest extends AppTestBase {
         activiteit.setActiviteitName("Oogsten aardbeien");
         activiteit.setActiviteitModuleID(1);
         helper.setLastActiviteit(activiteit);
-        helper.setExternalUrl("http://127.0.0.1:" + standIn.port() + "/trigger?x=1");
-        helper.setTriggerUrlActivated(true, UurregistratieAppPutType.START);
+        String url = "http://127.0.0.1:" + standIn.port() + "/trigger?x=1";
 
         MainActivity activity = startApp();
+        setStartTrigger(activity, url, true);
+        assertTrue(helper.getTriggerUrlActivated(UurregistratieAppPutType.START));
         startPerson(activity, R.id.start_fontawesometextview_start, "1;;;;;Jan Peeters");
         waitFor("the ping", () -> !standIn.logLines("PING").isEmpty());
         assertTrue(standIn.get("/api/UurregistratieApp/" + new Authentication(app).getClientId()).contains("\"PersoneelID\":1,"));
 
-        // Trigger off in the settings: back on the (new) overview, the next start pings nothing.
-        helper.setTriggerUrlActivated(false, UurregistratieAppPutType.START);
+        // Trigger off in the settings: the next start pings nothing.
         activity.findViewById(R.id.main_toolbar_left).performClick();
+        setStartTrigger(activity, url, false);
         startPerson(activity, R.id.overzicht_fontawesometextview_start, "2;;;;;An Janssens");
         Thread.sleep(500);
         assertEquals(java.util.List.of("PING /trigger?x=1"), standIn.logLines("PING"));
