@@ -122,10 +122,13 @@ public class ActivityAndCultureTest extends AppTestBase {
         assertTrue(screen(activity) instanceof ActivitySelectorFragment);
         ListView list = screen(activity).getView().findViewById(R.id.activity_selector_activity_layout);
         waitFor("the activities", () -> list.getAdapter() != null);
-        String[] titles = new String[list.getAdapter().getCount()];
-        for (int i = 0; i < titles.length; i++)
-            titles[i] = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.listitem_titel)).getText().toString();
-        assertArrayEquals(new String[]{"Oogsten aardbeien", "Oogsten tomaten", "Onderhoud serre"}, titles);
+        String[] rows = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows[i] = ((TextView) row.findViewById(R.id.listitem_titel)).getText() + " " + ((TextView) row.findViewById(R.id.listitem_textview_label)).getText();
+        }
+        // The label is the server's count of open registrations; sorting activities are not added.
+        assertArrayEquals(new String[]{"Oogsten aardbeien 1", "Oogsten tomaten 0", "Onderhoud serre 0"}, rows);
 
         list.performItemClick(null, 1, 1);
         waitFor("the overview of the picked activity", () -> screen(activity) instanceof OverzichtFragmentV2);

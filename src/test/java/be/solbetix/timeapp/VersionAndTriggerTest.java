@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 /** Issue 4, jobs 7 and 8: the version check at start and the external URL trigger. */
 public class VersionAndTriggerTest extends AppTestBase {
@@ -89,6 +90,7 @@ public class VersionAndTriggerTest extends AppTestBase {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         String name = code.split(";;;;;")[1];
         waitFor("the start of " + name, () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(name + " " + activity.getString(R.string.dialog_has_started)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the scan screen's result flash ends
     }
 
     /** Opens the settings from the overview's toolbar, sets the external URL and the start trigger there, and goes back. */
