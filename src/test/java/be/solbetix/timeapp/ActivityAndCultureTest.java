@@ -50,7 +50,7 @@ public class ActivityAndCultureTest extends AppTestBase {
     /** Waits for the newest dialog with a list after a request, and returns it. */
     private static AlertDialog listDialog(AlertDialog before) {
         waitFor("a list dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems() != null);
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

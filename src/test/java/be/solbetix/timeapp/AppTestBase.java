@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -46,6 +47,8 @@ public abstract class AppTestBase {
         StaticVariables.MostRecentGpsLocation = null;
         StaticVariables.MostRecentNetworkLocation = null;
         app = RuntimeEnvironment.getApplication();
+        // The scan screens beep through zxing's BeepManager; Robolectric's MediaPlayer needs to know the sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         standIn = new StandIn();
     }
 

@@ -38,12 +38,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,12 +58,6 @@ public class ScanTest extends AppTestBase {
     @After
     public void restoreManufacturer() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
-    }
-
-    /** The scan screens beep through zxing's BeepManager; Robolectric's MediaPlayer needs to know the sound. */
-    @Before
-    public void knowTheBeep() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     /** Start by typed text (method 2), pause by the camera's decoded text (method 0), stop by a Unitech broadcast (method 3). */

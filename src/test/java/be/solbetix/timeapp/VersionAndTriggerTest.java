@@ -19,9 +19,7 @@ import be.solbetix.timeapp.Fragments.SettingsFragment;
 import be.solbetix.timeapp.Models.Activiteit.Activiteit;
 import be.solbetix.timeapp.Static.GeneralHelper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,12 +30,6 @@ import java.time.Duration;
 
 /** Issue 4, jobs 7 and 8: the version check at start and the external URL trigger. */
 public class VersionAndTriggerTest extends AppTestBase {
-
-    /** The scan screen's beep (zxing BeepManager) needs media info under Robolectric. */
-    @Before
-    public void letTheBeepPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     /** Replaces the base's stand-in by one whose newest and lowest accepted versions are given, links and starts the app. */
     private MainActivity startWithVersions(int newest, int lowestAccepted) throws IOException {
