@@ -281,6 +281,8 @@ public class MainActivity extends CustomAppCompatActivity {
         }
         fragmentStack.add(store);
         applyToolbar(store);
+        // Every screen shows the toolbar; the link screen hides it itself.
+        showToolbar();
         transaction.add(R.id.main_fragment_container, store.getCurrentFragment(), store.getTag());
         transaction.commitNowAllowingStateLoss();
         updateScanTextVisibility();
@@ -298,6 +300,7 @@ public class MainActivity extends CustomAppCompatActivity {
                 .show(below.getCurrentFragment())
                 .commitNowAllowingStateLoss();
         applyToolbar(below);
+        toolbar.setVisibility(below.getCurrentFragment() instanceof LinkDeviceFragment ? View.GONE : View.VISIBLE);
         if (top.getCurrentFragment() instanceof SettingsFragment && below.getCurrentFragment() instanceof OverzichtFragmentV2)
             changeFragment(FragmentSelection.OVERZICHT, R.string.title_default, true);
         else if (below.getCurrentFragment() instanceof OverzichtFragmentV2)
