@@ -277,10 +277,11 @@ const server = http.createServer((req, res) => {
       payload = JSON.stringify({ Message: e instanceof HttpError ? e.message : 'internal error' });
       if (!(e instanceof HttpError)) console.error(e);
     }
-    res.writeHead(status, payload ? { 'Content-Type': 'application/json; charset=utf-8' } : {});
-    res.end(payload);
+    // Logged before the answer leaves, so a client that has its answer finds the line.
     console.log(`${req.method} ${pathname} ${status}`);
     if (ping) console.log(ping);
+    res.writeHead(status, payload ? { 'Content-Type': 'application/json; charset=utf-8' } : {});
+    res.end(payload);
   });
 });
 

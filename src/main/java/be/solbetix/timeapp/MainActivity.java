@@ -91,6 +91,18 @@ public class MainActivity extends CustomAppCompatActivity {
     }
 
     /**
+     * Chooses the scanner again for the scan method in the settings, as at start.
+     */
+    private void chooseScanner() {
+        if (StaticVariables.Scanner != null)
+            StaticVariables.Scanner.onPause();
+        StaticVariables.Scanner = ScannerBase.getInstance(this, this);
+        if (StaticVariables.Scanner != null)
+            StaticVariables.Scanner.onResume();
+        askPermissions();
+    }
+
+    /**
      * Asks the server whether this version may still be used. Without a stored server address
      * there is nobody to ask, and the first screen opens at once.
      */
@@ -153,6 +165,8 @@ public class MainActivity extends CustomAppCompatActivity {
         super.onResume();
         if (StaticVariables.Scanner != null)
             StaticVariables.Scanner.onResume();
+        // The first screen is made in onCreate, before its view exists.
+        updateScanTextVisibility();
     }
 
     @Override
@@ -299,6 +313,8 @@ public class MainActivity extends CustomAppCompatActivity {
                 .remove(top.getCurrentFragment())
                 .show(below.getCurrentFragment())
                 .commitNowAllowingStateLoss();
+        if (top.getCurrentFragment() instanceof SettingsFragment)
+            chooseScanner();
         applyToolbar(below);
         toolbar.setVisibility(below.getCurrentFragment() instanceof LinkDeviceFragment ? View.GONE : View.VISIBLE);
         if (top.getCurrentFragment() instanceof SettingsFragment && below.getCurrentFragment() instanceof OverzichtFragmentV2)

@@ -1,6 +1,9 @@
 package be.solbetix.timeapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import be.solbetix.timeapp.Fragments.LinkDeviceFragment;
 
@@ -14,5 +17,7 @@ public class AppStartTest extends AppTestBase {
         waitFor("a first screen", () -> activity.getCurrentFragment() != null);
         assertTrue(screen(activity) instanceof LinkDeviceFragment);
         assertTrue(screen(activity).isVisible());
+        // Issue 9: the text field shows with text input only, also on the screen made before its view.
+        assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.scan_textinput).getVisibility());
     }
 }

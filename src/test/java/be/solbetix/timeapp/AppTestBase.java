@@ -93,7 +93,8 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** The top screen, or null before the first one opens. */
     protected static Fragment screen(MainActivity activity) {
-        return activity.getCurrentFragment().getCurrentFragment();
+        return activity.getCurrentFragment() == null ? null : activity.getCurrentFragment().getCurrentFragment();
     }
 }

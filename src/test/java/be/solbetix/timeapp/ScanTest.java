@@ -316,7 +316,7 @@ public class ScanTest extends AppTestBase {
         return rows.toString();
     }
 
-    private static Activiteit activiteit101() {
+    static Activiteit activiteit101() {
         Activiteit activiteit = new Activiteit();
         activiteit.setActiviteitID(101);
         activiteit.setActiviteitName("Oogsten aardbeien");

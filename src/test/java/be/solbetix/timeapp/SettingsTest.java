@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
@@ -160,6 +161,24 @@ public class SettingsTest extends AppTestBase {
         assertTrue(!helper.getScreenAlwaysOn() && !keepScreenOn(activity));
     }
 
+    /** Issue 9: the scan method chosen in the settings applies without starting the app again. */
+    @Test
+    public void scanMethodChosenInSettingsAppliesAtOnce() throws IOException {
+        MainActivity activity = overview();
+        new GeneralHelper(app).setLastActiviteit(ScanTest.activiteit101());
+        clickSettingsIcon(activity);
+        choose(screen(activity).getView(), R.id.settings_spinner_scanMethod, 3);
+        clickToolbarLeft(activity);
+        waitFor("the start layout", () -> activity.findViewById(R.id.start_fontawesometextview_start) != null);
+        activity.findViewById(R.id.start_fontawesometextview_start).performClick();
+        idle();
+
+        app.sendBroadcast(new Intent("unitech.scanservice.data").putExtra("text", "1;;;;;Jan Peeters"));
+        String client = new Authentication(app).getClientId();
+        waitFor("the start at the stand-in", () -> standInAnswer("/api/UurregistratieApp/" + client).contains("\"PersoneelID\":1,"));
+        assertTrue(standInAnswer("/api/UurregistratieApp/" + client).contains("\"Status\":\"BEZIG\""));
+    }
+
     @Test
     public void autoPauseListIsConvertedAddedSortedAndRemoved() throws IOException {
         GeneralHelper helper = new GeneralHelper(app);
@@ -194,6 +213,14 @@ public class SettingsTest extends AppTestBase {
         MainActivity activity = startApp();
         waitFor("the overview", () -> activity.getCurrentFragment() != null && screen(activity) instanceof OverzichtFragmentV2);
         return activity;
+    }
+
+    private String standInAnswer(String path) {
+        try {
+            return standIn.get(path);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void idle() {
