@@ -9,8 +9,12 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import be.solbetix.timeapp.Models.Activiteit.Activiteit;
 import be.solbetix.timeapp.Static.GeneralHelper;
 import be.solbetix.timeapp.Static.StaticVariables;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -96,5 +101,27 @@ public abstract class AppTestBase {
     /** The top screen, or null before the first one opens. */
     protected static Fragment screen(MainActivity activity) {
         return activity.getCurrentFragment() == null ? null : activity.getCurrentFragment().getCurrentFragment();
+    }
+
+    /** Activity 101 of the stand-in's data, as a stored last activity. */
+    protected static Activiteit activiteit101() {
+        Activiteit activiteit = new Activiteit();
+        activiteit.setActiviteitID(101);
+        activiteit.setActiviteitName("Oogsten aardbeien");
+        activiteit.setActiviteitModuleID(1);
+        return activiteit;
+    }
+
+    /** The open registrations the stand-in holds for this client, as person id = status. */
+    protected String server(String client) {
+        try {
+            TreeMap<Integer, String> open = new TreeMap<>();
+            for (JsonElement r : JsonParser.parseString(standIn.get("/api/UurregistratieApp/" + client))
+                    .getAsJsonObject().getAsJsonArray("Uurregistraties"))
+                open.put(r.getAsJsonObject().get("PersoneelID").getAsInt(), r.getAsJsonObject().get("Status").getAsString());
+            return open.toString();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

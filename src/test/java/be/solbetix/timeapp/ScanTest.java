@@ -28,12 +28,10 @@ import be.solbetix.timeapp.CustomViews.ListItemAdapter;
 import be.solbetix.timeapp.Fragments.ErrorFragment;
 import be.solbetix.timeapp.Fragments.OverzichtFragmentV2;
 import be.solbetix.timeapp.Fragments.ScanFragment;
-import be.solbetix.timeapp.Models.Activiteit.Activiteit;
 import be.solbetix.timeapp.Static.GeneralHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -50,7 +48,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeMap;
 
 public class ScanTest extends AppTestBase {
     private final String manufacturer = Build.MANUFACTURER;
@@ -316,14 +313,6 @@ public class ScanTest extends AppTestBase {
         return rows.toString();
     }
 
-    static Activiteit activiteit101() {
-        Activiteit activiteit = new Activiteit();
-        activiteit.setActiviteitID(101);
-        activiteit.setActiviteitName("Oogsten aardbeien");
-        activiteit.setActiviteitModuleID(1);
-        return activiteit;
-    }
-
     private static void click(MainActivity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -346,18 +335,5 @@ public class ScanTest extends AppTestBase {
             String toast = ShadowToast.getTextOfLatestToast();
             return toast != null && toast.endsWith(end);
         });
-    }
-
-    /** The open registrations the stand-in holds for this client, as person id = status. */
-    private String server(String client) {
-        try {
-            TreeMap<Integer, String> open = new TreeMap<>();
-            for (JsonElement r : JsonParser.parseString(standIn.get("/api/UurregistratieApp/" + client))
-                    .getAsJsonObject().getAsJsonArray("Uurregistraties"))
-                open.put(r.getAsJsonObject().get("PersoneelID").getAsInt(), r.getAsJsonObject().get("Status").getAsString());
-            return open.toString();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -165,7 +165,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void scanMethodChosenInSettingsAppliesAtOnce() throws IOException {
         MainActivity activity = overview();
-        new GeneralHelper(app).setLastActiviteit(ScanTest.activiteit101());
+        new GeneralHelper(app).setLastActiviteit(activiteit101());
         clickSettingsIcon(activity);
         choose(screen(activity).getView(), R.id.settings_spinner_scanMethod, 3);
         clickToolbarLeft(activity);
@@ -175,8 +175,7 @@ public class SettingsTest extends AppTestBase {
 
         app.sendBroadcast(new Intent("unitech.scanservice.data").putExtra("text", "1;;;;;Jan Peeters"));
         String client = new Authentication(app).getClientId();
-        waitFor("the start at the stand-in", () -> standInAnswer("/api/UurregistratieApp/" + client).contains("\"PersoneelID\":1,"));
-        assertTrue(standInAnswer("/api/UurregistratieApp/" + client).contains("\"Status\":\"BEZIG\""));
+        waitFor("the start at the stand-in", () -> server(client).equals("{1=BEZIG}"));
     }
 
     @Test
@@ -213,14 +212,6 @@ public class SettingsTest extends AppTestBase {
         MainActivity activity = startApp();
         waitFor("the overview", () -> activity.getCurrentFragment() != null && screen(activity) instanceof OverzichtFragmentV2);
         return activity;
-    }
-
-    private String standInAnswer(String path) {
-        try {
-            return standIn.get(path);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void idle() {

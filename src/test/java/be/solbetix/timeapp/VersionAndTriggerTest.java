@@ -16,7 +16,6 @@ import be.solbetix.timeapp.Fragments.ErrorFragment;
 import be.solbetix.timeapp.Fragments.OverzichtFragmentV2;
 import be.solbetix.timeapp.Fragments.ScanFragment;
 import be.solbetix.timeapp.Fragments.SettingsFragment;
-import be.solbetix.timeapp.Models.Activiteit.Activiteit;
 import be.solbetix.timeapp.Static.GeneralHelper;
 
 import org.junit.Test;
@@ -102,11 +101,7 @@ public class VersionAndTriggerTest extends AppTestBase {
         link("link-secret-1");
         GeneralHelper helper = new GeneralHelper(app);
         helper.setScanMethod(2);
-        Activiteit activiteit = new Activiteit();
-        activiteit.setActiviteitID(101);
-        activiteit.setActiviteitName("Oogsten aardbeien");
-        activiteit.setActiviteitModuleID(1);
-        helper.setLastActiviteit(activiteit);
+        helper.setLastActiviteit(activiteit101());
         String url = "http://127.0.0.1:" + standIn.port() + "/trigger?x=1";
 
         MainActivity activity = startApp();
