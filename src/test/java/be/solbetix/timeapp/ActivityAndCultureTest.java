@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import be.solbetix.timeapp.Static.GeneralHelper;
 import be.solbetix.timeapp.Static.StaticVariables;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,12 +125,20 @@ public class ActivityAndCultureTest extends AppTestBase {
         ListView list = screen(activity).getView().findViewById(R.id.activity_selector_activity_layout);
         waitFor("the activities", () -> list.getAdapter() != null);
         String[] rows = new String[list.getAdapter().getCount()];
+        View[] labels = new View[rows.length];
         for (int i = 0; i < rows.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows[i] = ((TextView) row.findViewById(R.id.listitem_titel)).getText() + " " + ((TextView) row.findViewById(R.id.listitem_textview_label)).getText();
+            labels[i] = row.findViewById(R.id.listitem_textview_label);
+            rows[i] = ((TextView) row.findViewById(R.id.listitem_titel)).getText() + " " + ((TextView) labels[i]).getText();
         }
         // The label is the server's count of open registrations; sorting activities are not added.
         assertArrayEquals(new String[]{"Oogsten aardbeien 1", "Oogsten tomaten 0", "Onderhoud serre 0"}, rows);
+        // Each row keeps its own label color: orange while someone works on it, else grey.
+        int[] colors = new int[rows.length];
+        for (int i = 0; i < rows.length; i++)
+            colors[i] = ((GradientDrawable) labels[i].getBackground()).getColor().getDefaultColor();
+        int orange = app.getColor(R.color.listitem_backgroundcolor_orange), grey = app.getColor(R.color.listitem_backgroundcolor_grey);
+        assertArrayEquals(new int[]{orange, grey, grey}, colors);
 
         list.performItemClick(null, 1, 1);
         waitFor("the overview of the picked activity", () -> screen(activity) instanceof OverzichtFragmentV2);
@@ -141,6 +151,7 @@ public class ActivityAndCultureTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void cultureSelectorListsNearestFirstAndStoresThePick() throws IOException {
         new GeneralHelper(app).setTeeltAutodetect(false);
         Location here = new Location("gps");
@@ -171,6 +182,8 @@ public class ActivityAndCultureTest extends AppTestBase {
         ListView rowsShown = second.getListView();
         TextView picked = (TextView) rowsShown.getAdapter().getView(1, null, rowsShown);
         assertEquals(app.getColor(R.color.listitem_textcolor_white), picked.getCurrentTextColor());
+        // Its text size is a pixel size already (a density above 1 here).
+        assertEquals(app.getResources().getDimension(R.dimen._12sdp), picked.getTextSize(), 0.5);
         shadowOf(second).clickOnItem(0);
         waitFor("the cleared culture", () -> standIn.logLines("PUT /api/UurregistratieApp/-3 200").size() == 2);
         assertEquals(app.getString(R.string.culture_selection), selector.getText().toString());

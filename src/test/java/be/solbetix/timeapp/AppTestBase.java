@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -73,9 +74,14 @@ public abstract class AppTestBase {
 
     /** Starts the app as the launcher does: the splash screen, then the activity it starts. */
     protected MainActivity startApp() {
+        return launchApp().get();
+    }
+
+    /** As startApp, keeping the controller that can recreate the activity. */
+    protected ActivityController<MainActivity> launchApp() {
         SplashActivityHolder splash = new SplashActivityHolder();
         Intent next = shadowOf(splash.activity).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     private static class SplashActivityHolder {

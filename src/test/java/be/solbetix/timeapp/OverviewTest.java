@@ -4,25 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import be.solbetix.timeapp.Fragments.OverzichtFragmentV2;
+import be.solbetix.timeapp.Static.StaticVariables;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 public class OverviewTest extends AppTestBase {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void overviewSyncsOpenRegistrationsCountsThemAndRefreshes() throws Exception {
         String client = link("link-secret-1");
         serverPut(client, "1", 1);
@@ -39,6 +45,9 @@ public class OverviewTest extends AppTestBase {
         AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Busy: 1\nPaused: 1\n\nTotal: 2",
                 ((TextView) info.findViewById(R.id.dialog_info_textview_message)).getText().toString());
+        // The button's text size is a pixel size already (a density above 1 here).
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getResources().getDimension(R.dimen._12sdp), info.getButton(AlertDialog.BUTTON_POSITIVE).getTextSize(), 0.5);
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         // Another device changes the server's state; the toolbar's refresh icon syncs again.
@@ -56,6 +65,15 @@ public class OverviewTest extends AppTestBase {
         waitFor("the start layout", () -> activity.findViewById(R.id.start_fontawesometextview_start) != null);
         assertTrue(screen(activity) instanceof OverzichtFragmentV2);
         assertNull(activity.findViewById(R.id.overzicht_listview_container));
+
+        // A refresh asked by the server is done once a minute, by the overview shown alone: the
+        // overviews it replaced sync no more.
+        int syncs = standIn.logLines("GET /api/UurregistratieApp/").size();
+        StaticVariables.RefreshPersonListRequired = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor("the sync", () -> standIn.logLines("GET /api/UurregistratieApp/").size() > syncs);
+        Thread.sleep(300);
+        assertEquals(syncs + 1, standIn.logLines("GET /api/UurregistratieApp/").size());
     }
 
     /** Sets the stand-in's state as another device would: a PUT straight to the server. */

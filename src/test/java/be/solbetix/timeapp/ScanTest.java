@@ -16,6 +16,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +152,7 @@ public class ScanTest extends AppTestBase {
 
     /** The toolbar's manual id dialog starts a person, a QR code of the form https://qr.example/<id>-.. pauses them. */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void manualIdDialogStartsAndQrCodePauses() throws Exception {
         String client = link("link-secret-4");
         GeneralHelper helper = new GeneralHelper(app);
@@ -161,6 +166,9 @@ public class ScanTest extends AppTestBase {
         assertEquals(View.VISIBLE, manual.getVisibility());
         manual.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        // The dialog's text sizes are pixel sizes already (a density above 1 here).
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getResources().getDimension(R.dimen._12sdp), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getTextSize(), 0.5);
         ((EditText) dialog.findViewById(R.id.personeel_id_manueel_textview_input)).setText("3");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the start", () -> server(client).equals("{3=BEZIG}"));
@@ -203,13 +211,22 @@ public class ScanTest extends AppTestBase {
         click(activity, R.id.overzicht_fontawesometextview_stop);
         type(activity, "3;;;;;Pieter De Smet");
         waitForToast("Pieter De Smet has already stopped");
-        type(activity, "1001");
-        waitForToast("Invalid code scanned");
+        for (String invalid : new String[]{"1001", "x1;;;;;Jan Peeters", "https://qr.example/x-ab"}) {
+            ShadowToast.reset();
+            type(activity, invalid);
+            waitForToast("Invalid code scanned");
+        }
         type(activity, "123;;;;;Els Maes");
         waitForToast("De persoon heeft geen actieve uurregistratie in deze app");
 
         assertEquals(List.of("PUT /api/UurregistratieApp/123 200"), standIn.logLines("PUT "));
         assertEquals("{1=BEZIG, 2=PAUZE, 3=GESTOPT}", server(client));
+
+        // A minute without a scan goes back to the overview; the screen left behind schedules
+        // nothing more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(screen(activity) instanceof OverzichtFragmentV2);
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 5000);
     }
 
     /** Job 3: the everyone button on a scan screen, confirmed, pauses, starts and stops all of this client's registrations. */
@@ -258,6 +275,9 @@ public class ScanTest extends AppTestBase {
         waitForToast("Jan Peeters has stopped");
         assertEquals("Stop", title(activity));
         activity.onBackPressed();
+
+        type(activity, "x3;;;;;Pieter De Smet");
+        waitForToast("Invalid code scanned");
 
         helper.setAllowScanWithoutStartStopSelection(false);
         type(activity, "3;;;;;Pieter De Smet");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,12 +25,14 @@ import be.solbetix.timeapp.Enum.UurregistratieAppPutType;
 import be.solbetix.timeapp.Fragments.OverzichtFragmentV2;
 import be.solbetix.timeapp.Fragments.SettingsFragment;
 import be.solbetix.timeapp.Models.AutoPauseItem;
+import be.solbetix.timeapp.Models.Teelt.TeeltSettingsObject;
 import be.solbetix.timeapp.Models.TimePickerResult;
 import be.solbetix.timeapp.Static.GeneralHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,8 +107,11 @@ public class SettingsTest extends AppTestBase {
         MainActivity activity = overview();
         GeneralHelper helper = new GeneralHelper(app);
         View overviewInput = screen(activity).getView().findViewById(R.id.scan_textinput);
+        helper.addSelectedTeeltObject(new TeeltSettingsObject(101));
         clickSettingsIcon(activity);
         View settings = screen(activity).getView();
+        // Opening the screen keeps the picked teelten; turning the detection off clears them.
+        assertEquals(1, helper.getSelectedTeeltSettings().size());
 
         choose(settings, R.id.settings_spinner_scanMethod, 2);
         assertEquals(2, helper.getScanMethod());
@@ -121,6 +127,7 @@ public class SettingsTest extends AppTestBase {
         choose(settings, R.id.settings_spinner_allow_manaulidinput_overzicht, 0);
         choose(settings, R.id.settings_spinner_registration_mode, 2);
         choose(settings, R.id.settings_spinner_teeltautodetection, 0);
+        assertEquals(0, helper.getSelectedTeeltSettings().size());
         choose(settings, R.id.settings_spinner_noAmCode, 1);
         choose(settings, R.id.settings_spinner_triggerExternalUrl_start, 1);
         choose(settings, R.id.settings_spinner_triggerExternalUrl_break, 1);
@@ -196,15 +203,39 @@ public class SettingsTest extends AppTestBase {
         addPause(activity, Day.WEDNESDAY, 10, 0, 10, 15);
         addPause(activity, Day.MONDAY, 14, 0, 14, 30);
         addPause(activity, Day.MONDAY, 9, 0, 9, 10);
-        List<String> expected = List.of("MONDAY 09:00 09:10", "MONDAY 14:00 14:30", "TUESDAY 12:00 12:30", "WEDNESDAY 10:00 10:15");
+        // A day picked straight from the list, without the add button, adds a pause too.
+        choose(screen(activity).getView(), R.id.settings_spinner_pauseDaySelector, Day.FRIDAY.ordinal() + 1);
+        pickTime(8, 0);
+        pickTime(8, 15);
+        List<String> expected = List.of("MONDAY 09:00 09:10", "MONDAY 14:00 14:30", "TUESDAY 12:00 12:30", "WEDNESDAY 10:00 10:15", "FRIDAY 08:00 08:15");
         assertEquals(expected, rows(activity));
         assertEquals(expected, stored(helper));
 
         ViewGroup holder = screen(activity).getView().findViewById(R.id.settings_linearlayout_pauseRowHolder);
         holder.getChildAt(1).findViewById(R.id.settings_pause_day_row_fontawesometextview_remove).performClick();
-        expected = List.of("MONDAY 09:00 09:10", "TUESDAY 12:00 12:30", "WEDNESDAY 10:00 10:15");
+        expected = List.of("MONDAY 09:00 09:10", "TUESDAY 12:00 12:30", "WEDNESDAY 10:00 10:15", "FRIDAY 08:00 08:15");
         assertEquals(expected, rows(activity));
         assertEquals(expected, stored(helper));
+    }
+
+    /** The time picker opened for a pause keeps its day and kind when the screen rotates. */
+    @Test
+    public void timePickerSurvivesRotation() throws IOException {
+        link("link-secret-1");
+        ActivityController<MainActivity> controller = launchApp();
+        waitFor("the overview", () -> screen(controller.get()) instanceof OverzichtFragmentV2);
+        clickSettingsIcon(controller.get());
+        View settings = screen(controller.get()).getView();
+        settings.findViewById(R.id.settings_add_pause).performClick();
+        choose(settings, R.id.settings_spinner_pauseDaySelector, Day.THURSDAY.ordinal() + 1);
+
+        controller.recreate();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof TimePickerDialog && picker.isShowing());
+        assertEquals("THURSDAY", ((TextView) picker.findViewById(R.id.timepicker_custom_title_textview_day)).getText().toString());
+        assertEquals(app.getString(R.string.settings_startpauze_timepicker_title),
+                ((TextView) picker.findViewById(R.id.timepicker_custom_title_textview_title)).getText().toString());
     }
 
     private MainActivity overview() throws IOException {

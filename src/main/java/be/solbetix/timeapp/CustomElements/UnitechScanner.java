@@ -80,9 +80,10 @@ public class UnitechScanner extends ScannerBase {
 
     @Override
     public void onDestroy() {
+        // Turn the scanner's keyboard emulation back on for other apps
         Intent intent = new Intent();
         intent.setAction("unitech.scanservice.scan2key_setting");
-        intent.putExtra("scan2key", false);
+        intent.putExtra("scan2key", true);
         context.sendBroadcast(intent);
     }
 }

@@ -57,10 +57,13 @@ public class ListItemSelectorAdapter extends ArrayAdapter<ListItemSelector> {
             label.setText(item.getLabel());
 
             // The label's background in list_selector_item must be a GradientDrawable, or this
-            // cast throws.
-            GradientDrawable drawable = (GradientDrawable) label.getBackground();
+            // cast throws. It is mutated so that each row keeps its own color.
+            GradientDrawable drawable = (GradientDrawable) label.getBackground().mutate();
 
             switch (item.getLabelColor()){
+                case GREEN:
+                    drawable.setColor(context.getResources().getColor(R.color.listitem_backgroundcolor_green));
+                    break;
                 case ORANGE:
                     drawable.setColor(context.getResources().getColor(R.color.listitem_backgroundcolor_orange));
                     break;

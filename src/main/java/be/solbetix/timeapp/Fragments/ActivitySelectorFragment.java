@@ -196,7 +196,7 @@ public class ActivitySelectorFragment extends CustomFragment {
                                             public View getView(int pos, View view, ViewGroup viewGroup) {
                                                 View view1 = originalAdapter.getView(pos, view, viewGroup);
                                                 TextView textView = (TextView) view1;
-                                                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+                                                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
                                                 return view1;
                                             }
 
@@ -246,7 +246,7 @@ public class ActivitySelectorFragment extends CustomFragment {
                                 // Set dialog title size
                                 int titleId = getResources().getIdentifier("alertTitle", "id", "android");
                                 TextView alertTitle = alertDialog.findViewById(titleId);
-                                alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,activity.getResources().getDimension(R.dimen._16sdp));
+                                alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.getResources().getDimension(R.dimen._16sdp));
 
                             }else if(selectedItem.getActiviteit().getActiviteitModuleID() == 3 && fixedSorteringMachineID != null && fixedSorteringMachineID > 0) {
                                 selectedItem.getActiviteit().setSorteermachineID(fixedSorteringMachineID);

@@ -95,7 +95,7 @@ public class LinkDeviceFragment extends CustomFragment {
         if(code.contains(";;;;;") && code.contains(".api.")) {
             // Split scan code into parts
             String apiUrl = code.split(";;;;;")[0];
-            final String scannerSecret = code.split(";;;;;")[1];
+            final String scannerSecret = code.split(";;;;;", -1)[1];
 
             // Save apiurl
             GeneralHelper generalHelper = new GeneralHelper(context);

@@ -307,7 +307,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                                                     }
                                                 }
 
-                                                mainView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+                                                mainView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
                                                 return row;
                                             }
 
@@ -353,7 +353,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                                 // The title view can be found only after show(). It is looked up
                                 // by the platform's "alertTitle" identifier.
                                 TextView title = (TextView) alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
-                                title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._16sdp));
+                                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._16sdp));
                             }
                         }
 
@@ -680,27 +680,37 @@ public class OverzichtFragmentV2 extends CustomFragment {
 
         Personeel person = null;
 
-        // Example: "42;;;;;X" gives ID 42 and name "X". The part before the separator must be an
-        // integer, or Integer.parseInt throws NumberFormatException. There must also be text after
-        // the separator, because split drops trailing empty strings and index 1 would then be out
-        // of range.
+        // Example: "42;;;;;X" gives ID 42 and name "X". A part before the separator that is not
+        // an integer shows the invalid code message. There must also be text after the separator,
+        // because split drops trailing empty strings and index 1 would then be out of range.
         if(inputCode.contains(";;;;;")) {
-            int personeelId = Integer.parseInt(inputCode.split(";;;;;")[0]);
-            String personeelNaam = inputCode.split(";;;;;")[1];
-            person = new Personeel(personeelId, personeelNaam);
+            try {
+                int personeelId = Integer.parseInt(inputCode.split(";;;;;")[0]);
+                String personeelNaam = inputCode.split(";;;;;")[1];
+                person = new Personeel(personeelId, personeelNaam);
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(), R.string.invalid_code_scanned, Toast.LENGTH_LONG).show();
+                GeneralHelper.playFailSong(getContext());
+            }
         }
         else if(inputCode.contains("https://qr.example/")) {
 
             // Example: a link ending in "/123-ab" gives numericCode "123", so the ID is 123 and
             // the name is also "123". If the last part has no "-", person stays null and the scan
-            // ends without a toast or a sound.
+            // ends without a toast or a sound; a part before the "-" that is not a number shows the
+            // invalid code message.
             String testChunks[] = inputCode.split("/");
             if(testChunks.length > 1) {
                 String qrSubCode = testChunks[testChunks.length - 1];
                 if(qrSubCode.contains("-")){
                     String numericCode = qrSubCode.split("-")[0];
-                    int personeelNr = Integer.parseInt(numericCode);
-                    person = new Personeel(personeelNr, numericCode);
+                    try {
+                        int personeelNr = Integer.parseInt(numericCode);
+                        person = new Personeel(personeelNr, numericCode);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), R.string.invalid_code_scanned, Toast.LENGTH_LONG).show();
+                        GeneralHelper.playFailSong(getContext());
+                    }
                 }
             }
         }
@@ -890,10 +900,10 @@ public class OverzichtFragmentV2 extends CustomFragment {
                 // The button text sizes are set in the show listener, because AlertDialog creates
                 // its buttons only when it is shown.
                 Button w = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                w.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+                w.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
 
                 Button x = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                x.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+                x.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
             }
         });
         alertDialog.show();
@@ -901,7 +911,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
         // The message view exists only after show(), so this lookup has to follow the show() call
         // above.
         TextView mewwww = (TextView) alertDialog.findViewById(android.R.id.message);
-        mewwww.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+        mewwww.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
     }
 
     /**
@@ -1219,7 +1229,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                                                     View mainView = originalAdapter.getView(position, convertView, parent);
                                                     TextView textView = (TextView) mainView;
                                                     //Custom modifications
-                                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+                                                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
                                                     return mainView;
                                                 }
 
@@ -1265,7 +1275,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                                     // The title view exists only after show(). It is found by the
                                     // platform's "alertTitle" identifier.
                                     TextView title = (TextView) alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
-                                    title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._16sdp));
+                                    title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._16sdp));
                                 }
                                 else if(activiteit.getActiviteitModuleID() == 3 && fixedSorteerID != null && fixedSorteerID > 0){
                                     activiteit.setSorteermachineID(fixedSorteerID);
@@ -1312,7 +1322,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                                         View mainView = originalAdapter.getView(position, convertView, parent);
                                         TextView textView = (TextView) mainView;
                                         //Custom modifications
-                                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+                                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
                                         return mainView;
                                     }
 
@@ -1356,7 +1366,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
 
                         alertDialog.show();
                         TextView title = (TextView) alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
-                        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._16sdp));
+                        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._16sdp));
 
                     }else{
                         LogUtils.debug("Failed to load open uurregistraties");
@@ -1541,7 +1551,14 @@ public class OverzichtFragmentV2 extends CustomFragment {
         LogUtils.debug("Overzicht Fragment code scanned - without fragment selection");
 
         if(helper.getAllowScanWithoutStartStopSelection() && inputCode.contains(";;;;;") && helper.getLastActiviteit() != null) {
-            int personeelId = Integer.parseInt(inputCode.split(";;;;;")[0]);
+            int personeelId;
+            try {
+                personeelId = Integer.parseInt(inputCode.split(";;;;;")[0]);
+            } catch (NumberFormatException e) {
+                GeneralHelper.playFailSong(context);
+                Toast.makeText(context, R.string.invalid_code_scanned, Toast.LENGTH_LONG).show();
+                return;
+            }
             Personeel personeel = new Personeel(personeelId, personeelId + "");
             // A person who is not in the list is started. Every other status, paused included,
             // goes to stop.

@@ -357,9 +357,9 @@ public class ScanFragment extends CustomFragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 Button positiveButton = (alertDialog.getButton(AlertDialog.BUTTON_POSITIVE));
-                positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+                positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
                 Button negativeButton = (alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE));
-                negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+                negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
             }
         });
         // The back key still cancels (setCancelable is true), but a touch outside the dialog does
@@ -370,7 +370,7 @@ public class ScanFragment extends CustomFragment {
         // Looked up after show(), since the dialog builds its content views when it is first
         // shown.
         TextView message = alertDialog.findViewById(android.R.id.message);
-        message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getDimension(R.dimen._12sdp));
+        message.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
 
         personeelId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -437,7 +437,9 @@ public class ScanFragment extends CustomFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onCreateView already posted the back-out, so it is removed first to keep only one.
         if (handler != null) {
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, (SCREEN_TIMEOUT_SECONDS * 1000));
         }
         if (barcodeView != null) {
@@ -456,6 +458,19 @@ public class ScanFragment extends CustomFragment {
             barcodeView.pause();
         }
         super.onPause();
+    }
+
+    /**
+     * The auto focus task posts itself again every second, first on handlerAutoFocus and then on
+     * handler, so both are emptied when the screen is left.
+     */
+    @Override
+    public void onDestroyView() {
+        if (handlerAutoFocus != null) {
+            handlerAutoFocus.removeCallbacksAndMessages(null);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**

@@ -323,10 +323,12 @@ public class SettingsFragment extends CustomFragment {
                     }
                 }
 
-                // This runs on every selection callback, not only on an actual change, and each
-                // time the stored teelt selections are cleared.
-                helper.setTeeltAutodetect(teeltAutoDetection);
-                helper.clearAllSelectedTeeltObjects();
+                // The selector also reports its initial selection, so the stored teelt selections
+                // are cleared only on an actual change.
+                if (teeltAutoDetection != helper.getTeeltAutodetect()) {
+                    helper.setTeeltAutodetect(teeltAutoDetection);
+                    helper.clearAllSelectedTeeltObjects();
+                }
             }
 
             @Override
@@ -439,6 +441,10 @@ public class SettingsFragment extends CustomFragment {
                 if (position == 0){
                     pauseFlow = false;
                 }else{
+                    // A day picked without the add button starts a new item as well.
+                    if (newPauseItem == null) {
+                        newPauseItem = new AutoPauseItem();
+                    }
                     newPauseItem.setDay(Day.values()[position - 1]);
                     showTimePickerV2(newPauseItem.getDay(), true);
                 }

@@ -53,8 +53,27 @@ public class TimePickerFragment extends DialogFragment {
         }
     };
 
+    /**
+     * A fragment that the system recreates, after a rotation for example, gets its fields back
+     * from here, as the setters are not called again.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("hour", hour);
+        outState.putInt("minute", minute);
+        outState.putBoolean("startPauze", startPauze);
+        outState.putSerializable("dayOfTheWeek", dayOfTheWeek);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            hour = savedInstanceState.getInt("hour");
+            minute = savedInstanceState.getInt("minute");
+            startPauze = savedInstanceState.getBoolean("startPauze");
+            dayOfTheWeek = (Day) savedInstanceState.getSerializable("dayOfTheWeek");
+        }
         // The picker opens at hour:minute, which is 00:00 unless the setters were called. The 12
         // or 24 hour display follows the device setting.
         final TimePickerDialog dialog = new TimePickerDialog(getActivity(),
@@ -71,7 +90,7 @@ public class TimePickerFragment extends DialogFragment {
             titleText.setText(getString(R.string.settings_endpauze_timepicker_title));
         }
 
-        // dayOfTheWeek must be set before showing, because it is dereferenced here.
+        // dayOfTheWeek must be set before showing, or be restored, because it is dereferenced here.
         textDay.setText(dayOfTheWeek.toString());
 
         dialog.setCustomTitle(title);

@@ -81,7 +81,11 @@ public class UrlTrigger {
                 // onFailure only gets network or conversion errors.
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
-                    LogUtils.debug("External URL trigger success !");
+                    if (response.isSuccessful()) {
+                        LogUtils.debug("External URL trigger success !");
+                    } else {
+                        LogUtils.debug("External URL trigger FAILED !!!! " + response.code());
+                    }
                 }
 
                 @Override
