@@ -133,7 +133,8 @@ public class ActivityAndCultureTest extends AppTestBase {
         }
         // The label is the server's count of open registrations; sorting activities are not added.
         assertArrayEquals(new String[]{"Oogsten aardbeien 1", "Oogsten tomaten 0", "Onderhoud serre 0"}, rows);
-        // Each row keeps its own label color: orange while someone works on it, else grey.
+        // Each row keeps its own label color: orange while someone works on it, else grey. The colors
+        // are read once every row is made, as a shared background would show the last color set.
         int[] colors = new int[rows.length];
         for (int i = 0; i < rows.length; i++)
             colors[i] = ((GradientDrawable) labels[i].getBackground()).getColor().getDefaultColor();
