@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Issue 4, jobs 5 and 6: picking the activiteit and the teelt from the overview. */
+/** Picking the activiteit and the teelt from the overview. */
 public class ActivityAndCultureTest extends AppTestBase {
 
     private String clientId;

@@ -17,7 +17,7 @@ public class AppStartTest extends AppTestBase {
         waitFor("a first screen", () -> activity.getCurrentFragment() != null);
         assertTrue(screen(activity) instanceof LinkDeviceFragment);
         assertTrue(screen(activity).isVisible());
-        // Issue 9: the text field shows with text input only, also on the screen made before its view.
+        // The text field shows with text input only, also on the screen made before its view.
         assertEquals(View.GONE, screen(activity).getView().findViewById(R.id.scan_textinput).getVisibility());
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Issue 3: the link job, a link code typed (or sent by a keyboard-wedge scanner) on the link screen. */
+/** Linking the device: a link code typed (or sent by a keyboard-wedge scanner) on the link screen. */
 public class LinkDeviceTest extends AppTestBase {
 
     @Before

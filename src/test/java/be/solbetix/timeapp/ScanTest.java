@@ -229,7 +229,7 @@ public class ScanTest extends AppTestBase {
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 5000);
     }
 
-    /** Job 3: the everyone button on a scan screen, confirmed, pauses, starts and stops all of this client's registrations. */
+    /** The everyone button on a scan screen, confirmed, pauses, starts and stops all of this client's registrations. */
     @Test
     public void everyoneButtonPausesStartsAndStopsAll() throws Exception {
         String client = openRegistrations("1:BEZIG", "2:BEZIG");
@@ -254,7 +254,7 @@ public class ScanTest extends AppTestBase {
         assertEquals(3, standIn.logLines("PUT /api/UurregistratieApp/-1 200").size());
     }
 
-    /** Job 4: a scan on the overview itself starts someone not in the list and stops someone in it; refused with the setting off. */
+    /** A scan on the overview itself starts someone not in the list and stops someone in it; refused with the setting off. */
     @Test
     public void scanOnTheOverviewWithoutChoosingStartOrStop() throws Exception {
         String client = openRegistrations("1:BEZIG");

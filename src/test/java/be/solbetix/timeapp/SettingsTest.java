@@ -168,7 +168,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(!helper.getScreenAlwaysOn() && !keepScreenOn(activity));
     }
 
-    /** Issue 9: the scan method chosen in the settings applies without starting the app again. */
+    /** The scan method chosen in the settings applies without starting the app again. */
     @Test
     public void scanMethodChosenInSettingsAppliesAtOnce() throws IOException {
         MainActivity activity = overview();

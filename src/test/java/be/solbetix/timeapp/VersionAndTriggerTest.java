@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** Issue 4, jobs 7 and 8: the version check at start and the external URL trigger. */
+/** The version check at start and the external URL trigger. */
 public class VersionAndTriggerTest extends AppTestBase {
 
     /** Replaces the base's stand-in by one whose newest and lowest accepted versions are given, links and starts the app. */
