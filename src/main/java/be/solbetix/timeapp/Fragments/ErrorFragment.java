@@ -49,14 +49,14 @@ public class ErrorFragment extends CustomFragment {
         } else if(fragmentSelection == FragmentSelection.ERROR_VERSION_NUMBER) {
             view = inflater.inflate(R.layout.error_version_number, container, false);
 
-            FontAwesomeTextView updateButton = (FontAwesomeTextView) view.findViewById(R.id.error_version_number_fontawesomebutton_update);
+            FontAwesomeTextView updateButton = view.findViewById(R.id.error_version_number_fontawesomebutton_update);
             updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mainActivity.openNewVersion(StaticVariables.VersionGetResponse.getUpdateURL());
                 }
             });
-            TextView cancelView = (TextView) view.findViewById(R.id.error_version_number_textview_cancel);
+            TextView cancelView = view.findViewById(R.id.error_version_number_textview_cancel);
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

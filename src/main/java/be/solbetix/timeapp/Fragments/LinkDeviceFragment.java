@@ -57,7 +57,7 @@ public class LinkDeviceFragment extends CustomFragment {
         context = getContext();
 
         // Get icon views
-        FontAwesomeTextView scanView = (FontAwesomeTextView) view.findViewById(R.id.link_fontawesometextview_scan);
+        FontAwesomeTextView scanView = view.findViewById(R.id.link_fontawesometextview_scan);
         GeneralHelper generalHelper = new GeneralHelper(context);
         // Any scan method above zero hides the camera scan button. Only zero or below keeps it
         // clickable.
@@ -74,7 +74,7 @@ public class LinkDeviceFragment extends CustomFragment {
                 }
             });
         }
-        FontAwesomeTextView settingsView = (FontAwesomeTextView) view.findViewById(R.id.link_fontawesometextview_settings);
+        FontAwesomeTextView settingsView = view.findViewById(R.id.link_fontawesometextview_settings);
         settingsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -136,7 +136,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                     break;
             }
 
-            FontAwesomeTextView fontAwesomeTextViewStart = (FontAwesomeTextView)view.findViewById(R.id.overzicht_fontawesometextview_start);
+            FontAwesomeTextView fontAwesomeTextViewStart = view.findViewById(R.id.overzicht_fontawesometextview_start);
             fontAwesomeTextViewStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -352,7 +352,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
 
                                 // The title view can be found only after show(). It is looked up
                                 // by the platform's "alertTitle" identifier.
-                                TextView title = (TextView) alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
+                                TextView title = alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
                                 title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._16sdp));
                             }
                         }
@@ -910,7 +910,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
 
         // The message view exists only after show(), so this lookup has to follow the show() call
         // above.
-        TextView mewwww = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView mewwww = alertDialog.findViewById(android.R.id.message);
         mewwww.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
     }
 
@@ -1274,7 +1274,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
 
                                     // The title view exists only after show(). It is found by the
                                     // platform's "alertTitle" identifier.
-                                    TextView title = (TextView) alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
+                                    TextView title = alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
                                     title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._16sdp));
                                 }
                                 else if(activiteit.getActiviteitModuleID() == 3 && fixedSorteerID != null && fixedSorteerID > 0){
@@ -1365,7 +1365,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                         });
 
                         alertDialog.show();
-                        TextView title = (TextView) alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
+                        TextView title = alertDialog.findViewById(getResources().getIdentifier("alertTitle", "id", "android"));
                         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._16sdp));
 
                     }else{
@@ -1563,11 +1563,11 @@ public class OverzichtFragmentV2 extends CustomFragment {
             // A person who is not in the list is started. Every other status, paused included,
             // goes to stop.
             if(activity.isPersoneelActief(personeel) == Status.NOT_IN_LIST){
-                FontAwesomeTextView startClick = (FontAwesomeTextView)view.findViewById(R.id.overzicht_fontawesometextview_start);
+                FontAwesomeTextView startClick = view.findViewById(R.id.overzicht_fontawesometextview_start);
                 // On the start layout the overview start button does not exist, so the start
                 // layout's own button is used instead.
                 if(startClick == null){
-                    startClick = (FontAwesomeTextView)view.findViewById(R.id.start_fontawesometextview_start);
+                    startClick = view.findViewById(R.id.start_fontawesometextview_start);
                 }
                 if(startClick != null) {
                     // The button click is requested first, so the matching scan screen is selected
@@ -1578,7 +1578,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
             }else{
                 // The stop button exists only in the overview layout. If it is missing, the scan
                 // is dropped with no message.
-                FontAwesomeTextView stopClick = (FontAwesomeTextView)view.findViewById(R.id.overzicht_fontawesometextview_stop);
+                FontAwesomeTextView stopClick = view.findViewById(R.id.overzicht_fontawesometextview_stop);
                 if(stopClick != null) {
                     stopClick.callOnClick();
                     activity.dataScanned(inputCode);

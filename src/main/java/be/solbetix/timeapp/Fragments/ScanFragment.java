@@ -356,9 +356,9 @@ public class ScanFragment extends CustomFragment {
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button positiveButton = (alertDialog.getButton(AlertDialog.BUTTON_POSITIVE));
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
-                Button negativeButton = (alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE));
+                Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                 negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
             }
         });

@@ -76,9 +76,9 @@ public class SettingsFragment extends CustomFragment {
         final GeneralHelper helper = new GeneralHelper(context);
 
         //PINCODE
-        final Button createPincode = (Button) root.findViewById(R.id.settings_pincode_create);
-        final Button editPincode = (Button) root.findViewById(R.id.settings_pincode_edit);
-        final Button removePincode = (Button) root.findViewById(R.id.settings_pincode_delete);
+        final Button createPincode = root.findViewById(R.id.settings_pincode_create);
+        final Button editPincode = root.findViewById(R.id.settings_pincode_edit);
+        final Button removePincode = root.findViewById(R.id.settings_pincode_delete);
 
         //If pincode already exists we toggle the visibilty of the buttons
         if (helper.getPincode() == null) {
@@ -121,7 +121,7 @@ public class SettingsFragment extends CustomFragment {
         final int scanMethod = helper.getScanMethod();
 
         //The scan method selector
-        final Spinner spinner = (Spinner) root.findViewById(R.id.settings_spinner_scanMethod);
+        final Spinner spinner = root.findViewById(R.id.settings_spinner_scanMethod);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.settings_scanMethod, R.layout.spinner_item_custom);
         adapter.setDropDownViewResource(R.layout.spinner_item_custom);
         spinner.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class SettingsFragment extends CustomFragment {
         }
         spinner.setSelection(itemIndex);
 
-        Button btn = (Button) root.findViewById(R.id.settings_keyboard_setting);
+        Button btn = root.findViewById(R.id.settings_keyboard_setting);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class SettingsFragment extends CustomFragment {
         final int currentScreenOrrientation = helper.getScreenOrientation();
 
         //The orientation selector
-        final Spinner spinnerOrientation = (Spinner) root.findViewById(R.id.settings_spinner_orientation);
+        final Spinner spinnerOrientation = root.findViewById(R.id.settings_spinner_orientation);
         ArrayAdapter<CharSequence> adapterSO = ArrayAdapter.createFromResource(getContext(), R.array.settings_orientation, R.layout.spinner_item_custom);
         adapterSO.setDropDownViewResource(R.layout.spinner_item_custom);
         spinnerOrientation.setAdapter(adapterSO);
@@ -233,7 +233,7 @@ public class SettingsFragment extends CustomFragment {
         // AUTO REGISTRATION MODE SELECTOR
         final RegistrationMode currentRegistrationMode = helper.getRegistrationMode();
 
-        final Spinner spinnerRegModeSelect = (Spinner) root.findViewById(R.id.settings_spinner_registration_mode);
+        final Spinner spinnerRegModeSelect = root.findViewById(R.id.settings_spinner_registration_mode);
         ArrayAdapter<CharSequence> adapterRegMode = ArrayAdapter.createFromResource(getContext(), R.array.settings_registration_mode, R.layout.spinner_item_custom);
         adapterRegMode.setDropDownViewResource(R.layout.spinner_item_custom);
         spinnerRegModeSelect.setAdapter(adapterRegMode);
@@ -260,7 +260,7 @@ public class SettingsFragment extends CustomFragment {
         //The fixed sorting machine
         final Integer fixedSorteringMachineID = helper.getFixedSorteringMachineID();
 
-        final EditText numberPickerSorteringMachine = (EditText) root.findViewById(R.id.settings_edittext_set_sorting_machine);
+        final EditText numberPickerSorteringMachine = root.findViewById(R.id.settings_edittext_set_sorting_machine);
         // Only positive IDs are shown, so a stored -1 or null leaves the field empty.
         if (fixedSorteringMachineID != null && fixedSorteringMachineID > 0) {
             numberPickerSorteringMachine.setText("" + fixedSorteringMachineID);
@@ -295,7 +295,7 @@ public class SettingsFragment extends CustomFragment {
         //TEELT AUTOMATIC DETECTION
         final boolean teeltAutodetect = helper.getTeeltAutodetect();
 
-        final Spinner spinnerTeeltDetection = (Spinner) root.findViewById(R.id.settings_spinner_teeltautodetection);
+        final Spinner spinnerTeeltDetection = root.findViewById(R.id.settings_spinner_teeltautodetection);
         final ArrayAdapter<CharSequence> adapterTeeltAuto = ArrayAdapter.createFromResource(getContext(), R.array.settings_yesno, R.layout.spinner_item_custom);
         adapterTeeltAuto.setDropDownViewResource(R.layout.spinner_item_custom);
         spinnerTeeltDetection.setAdapter(adapterTeeltAuto);
@@ -339,7 +339,7 @@ public class SettingsFragment extends CustomFragment {
         //ALLOW EXTERNAL PERSONAL CODES
         final boolean allowExternalPersonalCodes = helper.getAllowExternalPersonalCodes();
 
-        final Spinner spinnerAllowExternalPersonalCodes = (Spinner) root.findViewById(R.id.settings_spinner_noAmCode);
+        final Spinner spinnerAllowExternalPersonalCodes = root.findViewById(R.id.settings_spinner_noAmCode);
         final ArrayAdapter<CharSequence> adapterAllowExternalPersonalCodes = ArrayAdapter.createFromResource(getContext(), R.array.settings_yesno, R.layout.spinner_item_custom);
         adapterAllowExternalPersonalCodes.setDropDownViewResource(R.layout.spinner_item_custom);
         spinnerAllowExternalPersonalCodes.setAdapter(adapterAllowExternalPersonalCodes);
@@ -376,7 +376,7 @@ public class SettingsFragment extends CustomFragment {
         });
 
         String externalUrl = helper.getExternalUrl();
-        EditText externalUrlInput = (EditText) root.findViewById(R.id.settings_edittext_externalUrl);
+        EditText externalUrlInput = root.findViewById(R.id.settings_edittext_externalUrl);
         if (externalUrl != null && !externalUrl.isEmpty()) {
             externalUrlInput.setText(externalUrl);
         }
@@ -419,8 +419,8 @@ public class SettingsFragment extends CustomFragment {
             }
         });
 
-        pauseRowHolder = (LinearLayout) root.findViewById(R.id.settings_linearlayout_pauseRowHolder);
-        autoPauseDaySelectionSpinner = (Spinner) root.findViewById(R.id.settings_spinner_pauseDaySelector);
+        pauseRowHolder = root.findViewById(R.id.settings_linearlayout_pauseRowHolder);
+        autoPauseDaySelectionSpinner = root.findViewById(R.id.settings_spinner_pauseDaySelector);
 
         ArrayAdapter<String> autoPauseDaySpinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item_custom);
 
@@ -456,7 +456,7 @@ public class SettingsFragment extends CustomFragment {
             }
         });
 
-        Button addPauseButton = (Button) root.findViewById(R.id.settings_add_pause);
+        Button addPauseButton = root.findViewById(R.id.settings_add_pause);
         addPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -492,7 +492,7 @@ public class SettingsFragment extends CustomFragment {
      * R.array.settings_yesno must keep that order.
      */
     private void setupBooleanSelector(boolean selectionValue, int spinnerId, final BooleanCallback callback) {
-        final Spinner spinner = (Spinner) root.findViewById(spinnerId);
+        final Spinner spinner = root.findViewById(spinnerId);
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.settings_yesno, R.layout.spinner_item_custom);
         adapter.setDropDownViewResource(R.layout.spinner_item_custom);
         spinner.setAdapter(adapter);
@@ -539,9 +539,9 @@ public class SettingsFragment extends CustomFragment {
      * already be created.
      */
     public void pincodeSaved() {
-        final Button createPincode = (Button) root.findViewById(R.id.settings_pincode_create);
-        final Button editPincode = (Button) root.findViewById(R.id.settings_pincode_edit);
-        final Button removePincode = (Button) root.findViewById(R.id.settings_pincode_delete);
+        final Button createPincode = root.findViewById(R.id.settings_pincode_create);
+        final Button editPincode = root.findViewById(R.id.settings_pincode_edit);
+        final Button removePincode = root.findViewById(R.id.settings_pincode_delete);
 
         createPincode.setVisibility(View.GONE);
         editPincode.setVisibility(View.VISIBLE);
@@ -586,10 +586,10 @@ public class SettingsFragment extends CustomFragment {
         View row = getActivity().getLayoutInflater().inflate(R.layout.settings_pause_day_row, null);
 
         //We now have the row, Create the name
-        TextView dayTextView = (TextView) row.findViewById(R.id.settings_pause_day_row_textview_day);
-        TextView startTextView = (TextView) row.findViewById(R.id.settings_pause_day_row_textview_start);
-        TextView endTextView = (TextView) row.findViewById(R.id.settings_pause_day_row_textview_end);
-        FontAwesomeTextView removeFontAwesome = (FontAwesomeTextView) row.findViewById(R.id.settings_pause_day_row_fontawesometextview_remove);
+        TextView dayTextView = row.findViewById(R.id.settings_pause_day_row_textview_day);
+        TextView startTextView = row.findViewById(R.id.settings_pause_day_row_textview_start);
+        TextView endTextView = row.findViewById(R.id.settings_pause_day_row_textview_end);
+        FontAwesomeTextView removeFontAwesome = row.findViewById(R.id.settings_pause_day_row_fontawesometextview_remove);
 
         String strictItem = pauseItem.getDay().toString();
 

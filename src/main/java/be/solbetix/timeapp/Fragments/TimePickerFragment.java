@@ -81,8 +81,8 @@ public class TimePickerFragment extends DialogFragment {
                 DateFormat.is24HourFormat(getActivity()));
 
         View title = getActivity().getLayoutInflater().inflate(R.layout.timepicker_custom_title, null);
-        TextView titleText = (TextView) title.findViewById(R.id.timepicker_custom_title_textview_title);
-        TextView textDay = (TextView) title.findViewById(R.id.timepicker_custom_title_textview_day);
+        TextView titleText = title.findViewById(R.id.timepicker_custom_title_textview_title);
+        TextView textDay = title.findViewById(R.id.timepicker_custom_title_textview_day);
 
         if (startPauze) {
             titleText.setText(getString(R.string.settings_startpauze_timepicker_title));
