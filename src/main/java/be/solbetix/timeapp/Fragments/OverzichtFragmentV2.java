@@ -616,7 +616,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
             textColor = ContextCompat.getColor(getContext(), R.color.table_text_color_pauze);
         }
 
-        TableRow rowHeader1 = new TableRow(context);
+        TableRow tableRow = new TableRow(context);
         //CELL 1: Personeels id
         TextView personeelId = new TextView(getContext());
         personeelId.setText(pers.getPersoneelID() + "");
@@ -627,7 +627,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
         bd = (GradientDrawable) ((LayerDrawable)personeelId.getBackground()).findDrawableByLayerId(R.id.table_cell_background);
         bd.setColor(rowColor);
         personeelId.setPadding(CELL_PADDING_LEFT,0,0,0);
-        rowHeader1.addView(personeelId);
+        tableRow.addView(personeelId);
 
         //CELL 2: Personeels naam
         TextView personeelNaam = new TextView(getContext());
@@ -639,7 +639,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
         bd = (GradientDrawable) ((LayerDrawable)personeelNaam.getBackground()).findDrawableByLayerId(R.id.table_cell_background);
         bd.setColor(rowColor);
         personeelNaam.setPadding(CELL_PADDING_LEFT,0,0,0);
-        rowHeader1.addView(personeelNaam);
+        tableRow.addView(personeelNaam);
 
         //CELL 3: Personeels status
         TextView personeelStatus = new TextView(getContext());
@@ -651,10 +651,10 @@ public class OverzichtFragmentV2 extends CustomFragment {
         bd = (GradientDrawable) ((LayerDrawable)personeelStatus.getBackground()).findDrawableByLayerId(R.id.table_cell_background);
         bd.setColor(rowColor);
         personeelStatus.setPadding(CELL_PADDING_LEFT,0,0,0);
-        rowHeader1.addView(personeelStatus);
+        tableRow.addView(personeelStatus);
 
         currentNumber++;
-        return rowHeader1;
+        return tableRow;
     }
 
     /**
@@ -899,19 +899,19 @@ public class OverzichtFragmentV2 extends CustomFragment {
             public void onShow(DialogInterface dialog) {
                 // The button text sizes are set in the show listener, because AlertDialog creates
                 // its buttons only when it is shown.
-                Button w = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                w.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
 
-                Button x = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                x.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
+                Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
             }
         });
         alertDialog.show();
 
         // The message view exists only after show(), so this lookup has to follow the show() call
         // above.
-        TextView mewwww = alertDialog.findViewById(android.R.id.message);
-        mewwww.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
+        TextView messageView = alertDialog.findViewById(android.R.id.message);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen._12sdp));
     }
 
     /**

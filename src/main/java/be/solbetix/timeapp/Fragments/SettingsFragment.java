@@ -507,20 +507,20 @@ public class SettingsFragment extends CustomFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                boolean keepScreenOn = false;
+                boolean selected = false;
 
                 // Any position other than 1 yields false.
                 switch (position) {
                     case 0: {
-                        keepScreenOn = false;
+                        selected = false;
                     }
                     break;
                     case 1: {
-                        keepScreenOn = true;
+                        selected = true;
                     }
                 }
 
-                callback.apply(keepScreenOn);
+                callback.apply(selected);
 
             }
 

@@ -43,13 +43,13 @@ public class TimePickerFragment extends DialogFragment {
     }
 
     /**
-     * The host must be a MainActivity. i is the hour of day (0-23) and i1 is the minute.
+     * The host must be a MainActivity. hourOfDay runs from 0 to 23.
      */
     private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int i, int i1) {
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
             //Pass the chosen time to the current fragment
-            ((MainActivity) getActivity()).executeOnCurrentFragment(new TimePickerResult(i, i1));
+            ((MainActivity) getActivity()).executeOnCurrentFragment(new TimePickerResult(hourOfDay, minute));
         }
     };
 

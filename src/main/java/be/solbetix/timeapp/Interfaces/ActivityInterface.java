@@ -7,8 +7,8 @@ import be.solbetix.timeapp.Enum.FragmentSelection;
  * opening an update.
  */
 public interface ActivityInterface {
-    void changeFragment(FragmentSelection fragment, int UurregistratieId);
-    void changeFragment(FragmentSelection fragment, String receiverData);
+    void changeFragment(FragmentSelection fragment, int titleResId);
+    void changeFragment(FragmentSelection fragment, String title);
     void executeOnCurrentFragment(Object object);
     void showToolbar();
     void hideToolbar();
