@@ -126,7 +126,6 @@ public class ActivitySelectorFragment extends CustomFragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view,
                                                 int position, long id) {
-                            final ListItemSelector item = values.get(position);
                             adapter.notifyDataSetChanged();
 
                             final CurrentActivityDetails selectedItem = StaticVariables.ActiviteitDetailsList.get(position);

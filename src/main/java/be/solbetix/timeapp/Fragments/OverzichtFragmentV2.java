@@ -933,8 +933,6 @@ public class OverzichtFragmentV2 extends CustomFragment {
         if(putType == UurregistratieAppPutType.NONE)
             return;
 
-        new Personeel(-1,"n/a");
-
         final MainActivity mainActivity = (MainActivity)getActivity();
         final GeneralHelper helper = new GeneralHelper(getContext());
         Authentication auth = new Authentication(getContext());
@@ -1033,7 +1031,6 @@ public class OverzichtFragmentV2 extends CustomFragment {
             personeelID = -3;
         }
 
-        new Personeel(personeelID,"n/a");
         final MainActivity mainActivity = (MainActivity)getActivity();
         final GeneralHelper helper = new GeneralHelper(getContext());
 
@@ -1400,7 +1397,6 @@ public class OverzichtFragmentV2 extends CustomFragment {
 
         dialog = GeneralHelper.loadingDialog(context,"Activiteit wordt gevalideerd");
         dialog.show();
-        final Authentication auth = new Authentication(context);
         SolbetixClient client = activity.getAPIClient(helper);
         client.getActiviteit(previousActiviteit.getActiviteitID()).enqueue(new Callback<Activiteit>() {
             @Override
@@ -1487,7 +1483,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                     // The local list is emptied before the server entries are added back, so
                     // people who were stopped on another device drop out. The argument is true
                     // only when the server reports no open registrations at all.
-                    activity.removeAllPersoneelFromActiveList(list.size() == 0 ? true : false);
+                    activity.removeAllPersoneelFromActiveList(list.size() == 0);
                     //SET THINGS UP FOR VIEWING ACTIVE PEOPLE
                     for(UurregistratieApp uurregistratieApp : list) {
                         Personeel person = new Personeel(uurregistratieApp.getPersoneelID(), uurregistratieApp.getPersoneelNaam(), uurregistratieApp.getBadgeNumber(), uurregistratieApp.getStatus());

@@ -591,10 +591,8 @@ public class SettingsFragment extends CustomFragment {
         TextView endTextView = row.findViewById(R.id.settings_pause_day_row_textview_end);
         FontAwesomeTextView removeFontAwesome = row.findViewById(R.id.settings_pause_day_row_fontawesometextview_remove);
 
-        String strictItem = pauseItem.getDay().toString();
-
         //Set the day
-        dayTextView.setText(strictItem);
+        dayTextView.setText(pauseItem.getDay().toString());
 
         //Set the start and end of the pause
         startTextView.setText(pauseItem.getStart().toString());

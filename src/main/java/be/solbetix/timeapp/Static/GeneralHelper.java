@@ -168,7 +168,6 @@ public class GeneralHelper {
 
         ArrayList<TeeltSettingsObject> objects;
         String sObj = preferences.getString("TeeltDetectionSettings",null);
-        objects = new ArrayList<>();
         try {
             Gson gson = new GsonBuilder().create();
             objects = gson.fromJson(sObj, listType);
@@ -184,8 +183,6 @@ public class GeneralHelper {
      * first match. When none matches, a fresh default object is returned without being saved.
      */
     public TeeltSettingsObject getSelectedTeeltSettings(int currentActiviteit) {
-        SharedPreferences preferences = this.context.getSharedPreferences(StaticVariables.SettingsPreferenceFile, MODE_PRIVATE);
-
         ArrayList<TeeltSettingsObject> teelten = getSelectedTeeltSettings();
         TeeltSettingsObject item2return = null;
 
@@ -582,9 +579,7 @@ public class GeneralHelper {
         TimePickerResult startObj = new TimePickerResult(Integer.parseInt(startParts[0]), Integer.parseInt(startParts[1]));
         TimePickerResult endObj = new TimePickerResult(Integer.parseInt(endParts[0]), Integer.parseInt(endParts[1]));
 
-        AutoPauseItem item = new AutoPauseItem(dg, startObj, endObj);
-
-        return item;
+        return new AutoPauseItem(dg, startObj, endObj);
     }
 
     public Boolean getAutoPauseEnabled(Day day) {

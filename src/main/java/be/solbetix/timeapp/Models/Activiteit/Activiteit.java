@@ -11,7 +11,7 @@ public class Activiteit {
      * Copies every field except ActiviteitID, so this object keeps its own id while taking the
      * other's name, module, machine and active count.
      */
-    public void updateActiviteitDetails(be.solbetix.timeapp.Models.Activiteit.Activiteit updatedDetails){
+    public void updateActiviteitDetails(Activiteit updatedDetails){
         //Update individual fields (in case it has changed)
         this.ActiviteitName = updatedDetails.ActiviteitName;
         this.ActiviteitModuleID = updatedDetails.ActiviteitModuleID;
