@@ -26,9 +26,9 @@ public class Authentication {
     public String getClientId() {
         // Prepare
         SharedPreferences settings;
-        // Mode 0 is MODE_PRIVATE. Every method here uses the same preference file, so clientId and
-        // clientSecret are stored side by side.
-        settings = context.getSharedPreferences(StaticVariables.AuthenticationPreferenceFile, 0);
+        // Every method here uses the same preference file, so clientId and clientSecret are stored
+        // side by side.
+        settings = context.getSharedPreferences(StaticVariables.AuthenticationPreferenceFile, Context.MODE_PRIVATE);
         String token = settings.getString("clientId", null);
 
         // If token is null, create a new one
@@ -55,7 +55,7 @@ public class Authentication {
      */
     public String getClientSecret() {
         SharedPreferences settings;
-        settings = context.getSharedPreferences(StaticVariables.AuthenticationPreferenceFile, 0);
+        settings = context.getSharedPreferences(StaticVariables.AuthenticationPreferenceFile, Context.MODE_PRIVATE);
         return settings.getString("clientSecret", null);
     }
 
@@ -65,7 +65,7 @@ public class Authentication {
      */
     public void setClientSecret(String clientSecret) {
         SharedPreferences settings;
-        settings = context.getSharedPreferences(StaticVariables.AuthenticationPreferenceFile, 0);
+        settings = context.getSharedPreferences(StaticVariables.AuthenticationPreferenceFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Passing null removes the key, after which isClientSecretAvailable returns false.
         editor.putString("clientSecret", clientSecret);
@@ -78,7 +78,7 @@ public class Authentication {
      */
     public boolean isClientSecretAvailable() {
         SharedPreferences settings;
-        settings = context.getSharedPreferences(StaticVariables.AuthenticationPreferenceFile, 0);
+        settings = context.getSharedPreferences(StaticVariables.AuthenticationPreferenceFile, Context.MODE_PRIVATE);
         String token = settings.getString("clientSecret", null);
         return (token != null);
     }

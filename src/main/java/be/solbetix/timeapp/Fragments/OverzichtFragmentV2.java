@@ -78,7 +78,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
     private final int CELL_HEADER_PADDING_TOP = 10;
     private final int CELL_HEADER_PADDING_BOTTOM = 10;
     /**
-     * Same interval that the timer below writes as the literal 60*1000 ms.
+     * The interval of the refresh timer below.
      */
     private final int  TIME_BETWEEN_SERVER_CHECKS_IN_SECONDS = 60;
 
@@ -441,9 +441,9 @@ public class OverzichtFragmentV2 extends CustomFragment {
 
 
     /**
-     * The runnable posts itself again after every run, so a check happens every 60*1000 = 60,000
-     * ms for as long as the handler keeps the callback. The first check comes one minute after
-     * creation, not at once.
+     * The runnable posts itself again after every run, so a check happens every
+     * TIME_BETWEEN_SERVER_CHECKS_IN_SECONDS * 1000 = 60,000 ms for as long as the handler keeps the
+     * callback. The first check comes one minute after creation, not at once.
      */
     private void initServerCalledRefreshTimer(){
         detectRefreshRunnable = new Runnable() {
@@ -461,13 +461,13 @@ public class OverzichtFragmentV2 extends CustomFragment {
                 }
                 //Schedule the next check
                 LogUtils.debug("Resetting handler for the next check");
-                detectRefreshHandler.postDelayed(detectRefreshRunnable, 60*1000);
+                detectRefreshHandler.postDelayed(detectRefreshRunnable, TIME_BETWEEN_SERVER_CHECKS_IN_SECONDS * 1000);
             }
         };
         // The no-argument Handler binds to the looper of the current thread. Built here from
         // onCreateView, the runnable and the sync it starts run on the UI thread.
         detectRefreshHandler = new Handler();
-        detectRefreshHandler.postDelayed(detectRefreshRunnable, 60*1000);
+        detectRefreshHandler.postDelayed(detectRefreshRunnable, TIME_BETWEEN_SERVER_CHECKS_IN_SECONDS * 1000);
     }
 
     /**

@@ -140,9 +140,8 @@ public class SettingsFragment extends CustomFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "input_method" is the input method service name. The result is null-checked
-                // before the picker is shown.
-                InputMethodManager imeManager = (InputMethodManager) activity.getApplicationContext().getSystemService("input_method");
+                // The result is null-checked before the picker is shown.
+                InputMethodManager imeManager = (InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 if (imeManager != null) {
                     imeManager.showInputMethodPicker();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import be.solbetix.timeapp.BuildConfig;
 import be.solbetix.timeapp.Enum.Day;
 import be.solbetix.timeapp.Enum.FragmentSelection;
 import be.solbetix.timeapp.Enum.PauseType;
@@ -103,11 +104,11 @@ public class GeneralHelper {
     }
 
     /**
-     * This is a constant, not a preference, so only a code change alters it.
+     * The app's version code: a constant, not a preference, so only a code change alters it.
      */
     public int getApiVersion()
     {
-        return 47;
+        return BuildConfig.VERSION_CODE;
     }
 
     /**
@@ -610,7 +611,7 @@ public class GeneralHelper {
     public static void playSuccesSong(Context context)
     {
         final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 500);
-        tg.startTone(90);
+        tg.startTone(ToneGenerator.TONE_CDMA_PRESSHOLDKEY_LITE);
         // The sleep keeps the generator alive while the tone plays, because release() would stop
         // it immediately.
         SystemClock.sleep(500);
@@ -622,7 +623,7 @@ public class GeneralHelper {
     public static void playFailSong(Context context)
     {
         final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 500);
-        tg.startTone(93);
+        tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD);
         SystemClock.sleep(900);
         tg.release();
     }
