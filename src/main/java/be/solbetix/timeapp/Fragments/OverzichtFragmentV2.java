@@ -689,8 +689,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                 String personeelNaam = inputCode.split(";;;;;")[1];
                 person = new Personeel(personeelId, personeelNaam);
             } catch (NumberFormatException e) {
-                Toast.makeText(getContext(), R.string.invalid_code_scanned, Toast.LENGTH_LONG).show();
-                GeneralHelper.playFailSong(getContext());
+                invalidCodeScanned();
             }
         }
         else if(inputCode.contains("https://qr.example/")) {
@@ -708,8 +707,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
                         int personeelNr = Integer.parseInt(numericCode);
                         person = new Personeel(personeelNr, numericCode);
                     } catch (NumberFormatException e) {
-                        Toast.makeText(getContext(), R.string.invalid_code_scanned, Toast.LENGTH_LONG).show();
-                        GeneralHelper.playFailSong(getContext());
+                        invalidCodeScanned();
                     }
                 }
             }
@@ -718,8 +716,7 @@ public class OverzichtFragmentV2 extends CustomFragment {
             person = new Personeel(inputCode);
         }
         else{
-            Toast.makeText(getContext(), R.string.invalid_code_scanned, Toast.LENGTH_LONG).show();
-            GeneralHelper.playFailSong(getContext());
+            invalidCodeScanned();
         }
 
         if(person != null) {
@@ -866,6 +863,14 @@ public class OverzichtFragmentV2 extends CustomFragment {
         }
     }
 
+
+    /**
+     * The answer to a scanned code that is no person code: a message and the fail sound.
+     */
+    private void invalidCodeScanned() {
+        Toast.makeText(getContext(), R.string.invalid_code_scanned, Toast.LENGTH_LONG).show();
+        GeneralHelper.playFailSong(getContext());
+    }
 
     /**
      * Asks for confirmation before one start, pause or stop for everyone. Only the positive button
