@@ -11,7 +11,7 @@ import be.solbetix.timeapp.Static.LogUtils;
 public class ForegroundApplication extends Application {
 
     private Intent serviceIntent;
-    private static final String STOPFOREGROUND_ACTION = "STOPFOREGROUND_ACTION";
+    public static final String STOPFOREGROUND_ACTION = "STOPFOREGROUND_ACTION";
     private static final String STARTFOREGROUND_ACTION = "STARTFOREGROUND_ACTION";
 
     @Override

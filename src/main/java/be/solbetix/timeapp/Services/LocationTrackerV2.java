@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import be.solbetix.timeapp.Application.ForegroundApplication;
 import be.solbetix.timeapp.Authentication;
 import be.solbetix.timeapp.Enum.UurregistratieAppPutType;
 import be.solbetix.timeapp.Listeners.CustomerLocationListener;
@@ -44,7 +45,6 @@ import retrofit2.Response;
  * resumes this client's registrations at the auto-pause times of the day.
  */
 public class LocationTrackerV2 extends Service {
-    private static final String STOPFOREGROUND_ACTION = "STOPFOREGROUND_ACTION";
     private static final String CHANNEL_ID = "Solbetix location v2";
     private static final int NOTIFICATION_ID = 1;
     private static final int TIMER_INTERVAL_MS = 30 * 1000;
@@ -67,7 +67,7 @@ public class LocationTrackerV2 extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && STOPFOREGROUND_ACTION.equals(intent.getAction())) {
+        if (intent != null && ForegroundApplication.STOPFOREGROUND_ACTION.equals(intent.getAction())) {
             stopSelf();
             return START_NOT_STICKY;
         }
