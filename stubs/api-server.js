@@ -36,7 +36,6 @@ for (const r of data.OpenRegistraties || []) {
   registraties.set(r.PersoneelID, { TeeltSettings: null, Status: 'BEZIG', ...r });
 }
 
-const lastGpsReport = new Map(); // client id -> last GPS body (plus GpsLocatieUurregistratieID)
 const refreshRequired = new Set(); // client ids that lost a registration to another client
 
 const TYPE = { NONE: 0, START: 1, START_ALL: 2, PAUZE: 3, PAUZE_ALL: 4, STOP: 5, STOP_ALL: 6 };
@@ -208,7 +207,6 @@ function putUurregistratie(personKey, body) {
 
 function putGpsLocatie(id, body) {
   requireLinked(body.ClientID);
-  lastGpsReport.set(body.ClientID, { ...body, GpsLocatieUurregistratieID: id });
   // The report is logged, so a test can see which position the server now holds.
   console.log(`GPS ${body.ClientID} ${body.Latitude},${body.Longitude} accuracy ${body.Accuracy} battery ${body.BatteryPercentage} activiteit ${id}`);
   const refresh = refreshRequired.delete(body.ClientID);
